@@ -24,7 +24,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.buzzpowder.find_difference.R;
-import com.dalrilio.framework.NetworkStatus;
+import com.dalrilio.ads.NetworkStatus;
 import com.dalrilio.framework.WebTask;
 
 import java.util.Random;
@@ -118,7 +118,7 @@ public class        AppSet
      */
     private void  loadSettings()
     {
-        boolean bInternet = NetworkStatus.isConnected();
+        boolean bInternet = NetworkStatus.isConnected(m_Activity);
         if(bInternet==false)
             return;
 
