@@ -3,6 +3,8 @@ package com.dalrilio.assist;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
@@ -15,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -61,9 +64,20 @@ public abstract class HostTest
         m_server.Stop();
     }
 
-    void Put(String path, String text) throws Exception
+    /**
+     * Serves stubs/www's file at path with from replaced by to.
+     */
+    void Change(String path, String from, String to) throws Exception
     {
-        Put(path, text.getBytes(StandardCharsets.UTF_8));
+        String text = new String(Files.readAllBytes(Paths.get("stubs/www", path)), StandardCharsets.UTF_8);
+        assertTrue(from, text.contains(from));
+        Put(path, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void Offline()
+    {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private void Put(String path, byte[] body) throws Exception
