@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
@@ -78,6 +79,9 @@ public class CrossTest extends HostTest
         app.showCross();
         PopupWindow popup = app.m_popupWindow;
         assertTrue(popup.isShowing());
+        WindowManager.LayoutParams dim = (WindowManager.LayoutParams) ((View) popup.getContentView().getParent()).getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.FLAG_DIM_BEHIND, dim.flags);
+        assertEquals(0.7f, dim.dimAmount, 0.001f);
         popup.getContentView().findViewById(R.id.image).performClick();
         assertFalse(popup.isShowing());
 
