@@ -182,6 +182,7 @@ public class        AppSet
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    m_iTotalCross = 0;
                 }
             }
         });
@@ -421,7 +422,7 @@ public class        AppSet
         Context context = popupWindow.getContentView().getContext();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // 0.7 darkens the screen behind the popup to 70 percent.
         p.dimAmount = 0.7f;
         wm.updateViewLayout(container, p);

@@ -80,7 +80,7 @@ public class CrossTest extends HostTest
         PopupWindow popup = app.m_popupWindow;
         assertTrue(popup.isShowing());
         WindowManager.LayoutParams dim = (WindowManager.LayoutParams) ((View) popup.getContentView().getParent()).getLayoutParams();
-        assertEquals(WindowManager.LayoutParams.FLAG_DIM_BEHIND, dim.flags);
+        assertEquals(WindowManager.LayoutParams.FLAG_DIM_BEHIND, dim.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         assertEquals(0.7f, dim.dimAmount, 0.001f);
         popup.getContentView().findViewById(R.id.image).performClick();
         assertFalse(popup.isShowing());
