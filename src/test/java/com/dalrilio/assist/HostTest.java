@@ -34,7 +34,7 @@ import stubs.NoticeServer;
 
 /**
  * Runs MainActivity in Robolectric against the stand-in server, which serves a copy of stubs/www
- * that a test may change with Put.
+ * that a test may change with Change.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest
@@ -107,15 +107,17 @@ public abstract class HostTest
     }
 
     /**
-     * Runs the main looper until done holds, for ten seconds at the most.
+     * Runs the main looper until done holds, and once more for what was posted before it held,
+     * for ten seconds at the most.
      */
     static void WaitFor(BooleanSupplier done) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10000;
         while(true)
         {
+            boolean bDone = done.getAsBoolean();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if(done.getAsBoolean())
+            if(bDone)
                 return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
