@@ -354,7 +354,7 @@ public class        AppSet
             }
         });
 
-        ImageButton btnImage = (ImageButton)linearLayout.findViewById(com.fsn.cauly.R.id.image);
+        ImageButton btnImage = (ImageButton)linearLayout.findViewById(R.id.image);
 
         Glide.with(m_Activity).load(sCrossImgUrl+sid)
                 .placeholder(R.drawable.loading)
