@@ -311,7 +311,7 @@ public class        AppSet
      */
     public int GetCrossID()
     {
-        boolean bInternet = com.dalrilio.ads.NetworkStatus.isConnected(m_Activity);
+        boolean bInternet = NetworkStatus.isConnected(m_Activity);
         if(bInternet==false)
             return -1;
 
@@ -320,7 +320,7 @@ public class        AppSet
     }
 
     public void showCross() {
-        boolean bInternet = com.dalrilio.ads.NetworkStatus.isConnected(m_Activity);
+        boolean bInternet = NetworkStatus.isConnected(m_Activity);
         if(bInternet==false)
             return;
 
@@ -346,7 +346,7 @@ public class        AppSet
 
         String sid = m_sCrossAppID[m_iCrossID];
 
-        ImageButton btnTop = (ImageButton)linearLayout.findViewById(R.id.image_top);
+        ImageButton btnTop = linearLayout.findViewById(R.id.image_top);
         btnTop.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v)
             {
@@ -354,7 +354,7 @@ public class        AppSet
             }
         });
 
-        ImageButton btnImage = (ImageButton)linearLayout.findViewById(R.id.image);
+        ImageButton btnImage = linearLayout.findViewById(R.id.image);
 
         Glide.with(m_Activity).load(sCrossImgUrl+sid)
                 .placeholder(R.drawable.loading)
