@@ -277,7 +277,7 @@ public class        AppSet
         for(int ii=0;ii<m_iTotalCross;++ii)
         {
             String sPackage = m_sCrossAppPackage[ii];
-            if("com.buzzpowder.find_difference".equals(sPackage) || U.GetInstance().CheckInstallPackage(sPackage)==true)
+            if(D.BUILD.PACKAGE_NAME.equals(sPackage) || U.GetInstance().CheckInstallPackage(sPackage)==true)
             {
                 continue;
             }
@@ -406,13 +406,13 @@ public class        AppSet
     private static void dimBehind(PopupWindow popupWindow) {
         View container;
         if (popupWindow.getBackground() == null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 container = (View) popupWindow.getContentView().getParent();
             } else {
                 container = popupWindow.getContentView();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 container = (View) popupWindow.getContentView().getParent().getParent();
             } else {
                 container = (View) popupWindow.getContentView().getParent();
