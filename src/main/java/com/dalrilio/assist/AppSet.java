@@ -92,8 +92,7 @@ public class        AppSet
         if(iTo==-1)
             return null;
 
-        String sSub = buffer.substring(iFrom, iTo);
-        return sSub;
+        return buffer.substring(iFrom, iTo);
     }
 
     /**
@@ -171,12 +170,9 @@ public class        AppSet
                     // 3 the tags are CrossID_0 to CrossID_2.
                     for(int ii=0;ii<m_iTotalCross;++ii)
                     {
-                        String str = FindKeyValue(webString, String.format("{CrossID_%d}", ii), String.format("{/CrossID_%d}", ii));
-                        m_sCrossAppID[ii] = str;
-                        str = FindKeyValue(webString, String.format("{CrossPackage_%d}", ii), String.format("{/CrossPackage_%d}", ii));
-                        m_sCrossAppPackage[ii] = str;
-                        str = FindKeyValue(webString, String.format("{CrossLink_%d}", ii), String.format("{/CrossLink_%d}", ii));
-                        m_sCrossLink[ii] = str;
+                        m_sCrossAppID[ii] = FindKeyValue(webString, String.format("{CrossID_%d}", ii), String.format("{/CrossID_%d}", ii));
+                        m_sCrossAppPackage[ii] = FindKeyValue(webString, String.format("{CrossPackage_%d}", ii), String.format("{/CrossPackage_%d}", ii));
+                        m_sCrossLink[ii] = FindKeyValue(webString, String.format("{CrossLink_%d}", ii), String.format("{/CrossLink_%d}", ii));
                         m_iCrossRate[ii] = FindKeyIntValue(webString, String.format("{CrossRate_%d}", ii), String.format("{/CrossRate_%d}", ii));
                     }
                 } catch (Exception ex)
@@ -339,9 +335,8 @@ public class        AppSet
 
     private void makePopupView() {
         LayoutInflater inflater = (LayoutInflater) m_Activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int layout = R.layout.cross_portrait;
 
-        LinearLayout linearLayout = (LinearLayout)inflater.inflate(layout, null);
+        LinearLayout linearLayout = (LinearLayout)inflater.inflate(R.layout.cross_portrait, null);
         View popupContent = linearLayout.findViewById(R.id.linear_layout);
 
         String sid = m_sCrossAppID[m_iCrossID];
