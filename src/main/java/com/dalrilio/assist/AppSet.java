@@ -267,9 +267,9 @@ public class        AppSet
         if(m_iTotalCross<1)
             return -1;
 
-        int iInstallRate = 0;
+        int iNotInstalledCount = 0;
         int AllRate = 0;
-        int  install[] = new int[m_iTotalCross];
+        int  notInstalled[] = new int[m_iTotalCross];
         for(int ii=0;ii<m_iTotalCross;++ii)
         {
             String sPackage = m_sCrossAppPackage[ii];
@@ -277,13 +277,13 @@ public class        AppSet
             {
                 continue;
             }
-            // install keeps the indices of eligible apps packed at the front, and iInstallRate
-            // counts them.
-            install[iInstallRate++] = ii;
+            // notInstalled keeps the indices of eligible apps packed at the front, and
+            // iNotInstalledCount counts them.
+            notInstalled[iNotInstalledCount++] = ii;
             AllRate += m_iCrossRate[ii];
         }
 
-        if(iInstallRate<1)
+        if(iNotInstalledCount<1)
             return -1;
 
         // Weighted random pick among the apps that are not installed
@@ -292,9 +292,9 @@ public class        AppSet
         // to 99 picks the second.
         int nRand = rand.nextInt(AllRate);
         int iRate = 0;
-        for(int ii=0;ii<iInstallRate;++ii)
+        for(int ii=0;ii<iNotInstalledCount;++ii)
         {
-            int ID = install[ii];
+            int ID = notInstalled[ii];
             iRate += m_iCrossRate[ID];
             if(nRand<iRate)
                 return ID;
